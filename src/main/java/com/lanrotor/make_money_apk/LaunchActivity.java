@@ -181,9 +181,9 @@ public class LaunchActivity extends Activity {
 
                         int progress = 0;
                         if(needSubUpdate){//有小版本更新 占比0.8
-                            progress = (int) (HotFileCurrLoadLength*100/HotFileTotalLength*0.8);
+                            progress = (int) (HotFileCurrLoadLength*100L/HotFileTotalLength*0.8);
                         }else{
-                            progress = HotFileCurrLoadLength*100/HotFileTotalLength;
+                            progress = (int) (HotFileCurrLoadLength*100L/HotFileTotalLength);
                         }
 
 
@@ -192,7 +192,7 @@ public class LaunchActivity extends Activity {
 
                     case 11://更新小版本的进度
                         if(needBigUpdate){//大版本前置更新了 进度在 0.8-1
-                            if( (HotFileCurrLoadLength*100)/HotFileTotalLength > 80){
+                            if( (HotFileCurrLoadLength*100L)/HotFileTotalLength > 80){
                                 pb.setProgress(HotFileCurrLoadLength);
                             }
 
@@ -201,7 +201,7 @@ public class LaunchActivity extends Activity {
 
                             progress = 0;
 
-                            progress = HotFileCurrLoadLength*100/HotFileTotalLength;
+                            progress = (int) (HotFileCurrLoadLength*100L/HotFileTotalLength);
 
 
 
@@ -325,21 +325,26 @@ public class LaunchActivity extends Activity {
                             messageFinish.what = 100;
                             handler.sendMessage(messageFinish);
                         }
+                        boolean bigUpdated = true;
                         if(needBigUpdate){
                             Log.d(TAG_STATE, "加载大版本热更新资源");
-                            //下载
-                            downloadGameRes(hotUpdateUrl, GAME_DIR + "game" + ".zip",true);
-                            SharedPreferences.Editor editor = preferences.edit();
-                            editor.putString(LOCAL_HOT_UPDATE_KEY, hotUpdateVersion);
-                            editor.commit();
+                            //下载 失败时不记录版本 下次启动重试
+                            bigUpdated = downloadGameRes(hotUpdateUrl, GAME_DIR + "game" + ".zip",true);
+                            if (bigUpdated) {
+                                SharedPreferences.Editor editor = preferences.edit();
+                                editor.putString(LOCAL_HOT_UPDATE_KEY, hotUpdateVersion);
+                                editor.commit();
+                            }
                         }
 
-                        if(needSubUpdate){
+                        //小版本补充大版本 大版本未完成时不更新
+                        if(needSubUpdate && bigUpdated){
                             Log.d(TAG_STATE, "加载小版本热更新资源");
-                            downloadGameRes(hotUpdateSubUrl, GAME_DIR + "subgame" + ".zip",false);
-                            SharedPreferences.Editor editor = preferences.edit();
-                            editor.putString(LOCAL_HOT_UPDATE_SUB_KEY, hotUpdateSubVersion);
-                            editor.commit();
+                            if (downloadGameRes(hotUpdateSubUrl, GAME_DIR + "subgame" + ".zip",false)) {
+                                SharedPreferences.Editor editor = preferences.edit();
+                                editor.putString(LOCAL_HOT_UPDATE_SUB_KEY, hotUpdateSubVersion);
+                                editor.commit();
+                            }
                         }
 
                         //全部完成
@@ -349,6 +354,8 @@ public class LaunchActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    //检查失败 以现有资源开始游戏 下次启动重试
+                    handler.sendEmptyMessage(2);
                 }
 
             }
@@ -383,7 +390,7 @@ public class LaunchActivity extends Activity {
 
 
     //下载文件
-    private void downloadGameRes(String zipUrl, String downPackFilePath,Boolean isBigVersion) {
+    private boolean downloadGameRes(String zipUrl, String downPackFilePath,Boolean isBigVersion) {
 
         InputStream is = null;
         FileOutputStream fos = null;
@@ -413,7 +420,7 @@ public class LaunchActivity extends Activity {
 
             if (code == 200) {
                 is = conn.getInputStream();        //获取到文件流
-                fos = new FileOutputStream(fileFontZip, true);
+                fos = new FileOutputStream(fileFontZip);
                 byte[] buffer = new byte[1024 * 4];
                 int len = -1;
                 while ((len = is.read(buffer)) != -1) {
@@ -437,7 +444,7 @@ public class LaunchActivity extends Activity {
                 }
                 downFinish = true;
             } else {
-                downFinish = true;
+                downFinish = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -451,25 +458,27 @@ public class LaunchActivity extends Activity {
                     conn.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
-                return;
+                return false;
             }
         }
         if(downFinish){
-            unzip(fileFontZip);
+            return unzip(fileFontZip);
         }
+        return false;
 
 
     }
 
-    private void unzip(final File zipFile) {
+    private boolean unzip(final File zipFile) {
         try {
             Log.d("解压", "开始解压");
             ZipUtils.UnZipFolder(zipFile.getAbsolutePath(), zipFile.getParent());
         } catch (Exception e) {
             e.printStackTrace();
-            return;
+            return false;
         }
         zipFile.delete();
+        return true;
     }
 
     public static String getFileDirByUrl(String urlString) {
@@ -481,12 +490,12 @@ public class LaunchActivity extends Activity {
         try {
             URL urlObject = new URL(url);
             URLConnection uc = urlObject.openConnection();
-            BufferedReader in = new BufferedReader(new InputStreamReader(uc.getInputStream(), "utf-8"));
-            String inputLine = null;
-            while ((inputLine = in.readLine()) != null) {
-                json.append(inputLine);
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(uc.getInputStream(), "utf-8"))) {
+                String inputLine = null;
+                while ((inputLine = in.readLine()) != null) {
+                    json.append(inputLine);
+                }
             }
-            in.close();
             return new JSONObject(json.toString());
         } catch (MalformedURLException e) {
             e.printStackTrace();

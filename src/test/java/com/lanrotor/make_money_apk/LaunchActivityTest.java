@@ -74,6 +74,10 @@ public class LaunchActivityTest {
     private ActivityController<LaunchActivity> startedGame() throws Exception {
         storeVersions("1.0.1", "1.0.11");
         grantAtStart();
+        return launchUntilGameShown();
+    }
+
+    private ActivityController<LaunchActivity> launchUntilGameShown() throws Exception {
         ActivityController<LaunchActivity> controller = AppRunner.launch();
         assertTrue(AppRunner.runUntil(() -> AppRunner.gameShown(controller.get())));
         return controller;
@@ -108,6 +112,29 @@ public class LaunchActivityTest {
         assertFalse(new File(gameDir, "subgame.zip").exists());
         assertEquals("1.0.1", prefs.getString("makemoney_hotUpdateVersion", null));
         assertEquals("1.0.11", prefs.getString("makemoney_hotUpdateSubVersion", null));
+    }
+
+    @Test
+    public void failedUpdateStartsGameAndIsRetriedOnNextStart() throws Exception {
+        grantAtStart();
+        File root = temp.newFolder("server");
+        server.stop();
+        server = UpdateServer.start(root);
+        launchUntilGameShown();
+
+        File cfg = new File(root, "make_money/hotUpdate/gameAppCfg.json");
+        cfg.getParentFile().mkdirs();
+        Files.copy(new File(AppRunner.SERVED, "make_money/hotUpdate/gameAppCfg.json").toPath(), cfg.toPath());
+        Files.write(new File(gameDir, "game.zip").toPath(), "left over from a download that broke off".getBytes(StandardCharsets.UTF_8));
+        launchUntilGameShown();
+        assertEquals(null, prefs.getString("makemoney_hotUpdateVersion", null));
+        assertEquals(null, prefs.getString("makemoney_hotUpdateSubVersion", null));
+
+        server.stop();
+        server = UpdateServer.start(AppRunner.SERVED);
+        launchUntilGameShown();
+        assertTrue(new File(gameDir, "index.html").isFile());
+        assertEquals("1.0.1", prefs.getString("makemoney_hotUpdateVersion", null));
     }
 
     @Test
