@@ -52,7 +52,7 @@ public class LaunchActivity extends Activity {
     public static LaunchActivity instance;
     public static String TAG_STATE = "状态";
 
-    private final int REQUEST_CODE_ADDRESS = 111;
+    private final int REQUEST_CODE_STORAGE = 111;
 
     public static String initBigVersion = "1.0.0";
     public static String initSmallVersion = "1.0.01";
@@ -111,7 +111,7 @@ public class LaunchActivity extends Activity {
             int hasPerm = this.checkSelfPermission(permissions[0]);
             if (hasPerm != PackageManager.PERMISSION_GRANTED) {
                 hasRequestPermission = true;
-                this.requestPermissions(permissions, REQUEST_CODE_ADDRESS);
+                this.requestPermissions(permissions, REQUEST_CODE_STORAGE);
             }
         }
 
@@ -131,7 +131,7 @@ public class LaunchActivity extends Activity {
             Log.d("权限请求结果", ""+grantResults[0]+"aaa"+requestCode+"bbb"+grantResults[0]);
         }
         switch (requestCode) {
-            case REQUEST_CODE_ADDRESS: // 获取到了存储权限
+            case REQUEST_CODE_STORAGE: // 获取到了存储权限
                 if (grantResults.length >= 1
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startLoadRes();
@@ -399,7 +399,7 @@ public class LaunchActivity extends Activity {
 
         Message totalmessage = new Message();
 
-        File fileFontZip = new File(downPackFilePath);//构建资源压缩文件
+        File downPackFile = new File(downPackFilePath);//构建资源压缩文件
 
         HotFileCurrLoadLength = 0;
 
@@ -420,7 +420,7 @@ public class LaunchActivity extends Activity {
 
             if (code == 200) {
                 is = conn.getInputStream();        //获取到文件流
-                fos = new FileOutputStream(fileFontZip);
+                fos = new FileOutputStream(downPackFile);
                 byte[] buffer = new byte[1024 * 4];
                 int len = -1;
                 while ((len = is.read(buffer)) != -1) {
@@ -462,7 +462,7 @@ public class LaunchActivity extends Activity {
             }
         }
         if(downFinish){
-            return unzip(fileFontZip);
+            return unzip(downPackFile);
         }
         return false;
 
