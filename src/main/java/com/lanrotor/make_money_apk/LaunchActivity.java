@@ -263,8 +263,8 @@ public class LaunchActivity extends Activity {
     //显示加载界面
     private void showHotUpdateView() {
         setContentView(R.layout.activity_launch);
-        pb = (ProgressBar) findViewById(R.id.download_main_progressBarlist);
-        tv = (TextView) findViewById(R.id.textView);
+        pb = findViewById(R.id.download_main_progressBarlist);
+        tv = findViewById(R.id.textView);
     }
 
     public void startLoadRes() {
@@ -305,7 +305,7 @@ public class LaunchActivity extends Activity {
 
 
                         //热更更新
-                        SharedPreferences preferences = getSharedPreferences(PREFERENCE_KEY, 0);
+                        SharedPreferences preferences = getSharedPreferences(PREFERENCE_KEY, MODE_PRIVATE);
                         String localUpdateVersion = preferences.getString(LOCAL_HOT_UPDATE_KEY, initBigVersion);
                         String localSubUpdateVersion = preferences.getString(LOCAL_HOT_UPDATE_SUB_KEY, initSmallVersion);
 
@@ -543,7 +543,7 @@ public class LaunchActivity extends Activity {
                 String[] adsValueList = message.split("#");
                 RewardVideoActivity.GDT_APP_ID = adsValueList[0];
                 RewardVideoActivity.POS_ID = adsValueList[1];
-                RewardVideoActivity.GDT_CHANNEL = Integer.valueOf(adsValueList[2]);
+                RewardVideoActivity.GDT_CHANNEL = Integer.parseInt(adsValueList[2]);
 
                 Log.d(TAG,"初始化广告位 APPID: "+RewardVideoActivity.GDT_APP_ID+ "广告位"+RewardVideoActivity.POS_ID+"频道"+RewardVideoActivity.GDT_CHANNEL);
 

@@ -35,7 +35,7 @@ public class UpdateManager {
         progressDialog = new Dialog(activity, R.style.MyDialog);
         progressDialog.setContentView(R.layout.dialog_downapk);
         progressDialog.setCancelable(false);
-        progressBar = (ProgressBar) progressDialog.findViewById(R.id.updateApkProgressBar);
+        progressBar = progressDialog.findViewById(R.id.updateApkProgressBar);
         progressDialog.show();
 
         final String apkUrl = LaunchActivity.DOWN_APK_URL;

@@ -2,6 +2,7 @@ package com.lanrotor.make_money_apk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import example.game.UpdateServer;
@@ -54,7 +55,7 @@ public class AppStart {
                 try (Stream<Path> files = Files.walk(cache)) {
                     files.filter(Files::isRegularFile).forEach(file -> System.out.println("  " + cache.relativize(file)));
                 }
-                SharedPreferences prefs = activity.getSharedPreferences("gameuser_money", 0);
+                SharedPreferences prefs = activity.getSharedPreferences("gameuser_money", Context.MODE_PRIVATE);
                 System.out.println("===== stored versions: " + prefs.getAll());
                 controller.pause().stop().destroy();
             }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -54,7 +55,7 @@ public class LaunchActivityTest {
     public void setUp() throws Exception {
         LaunchActivity.PRELOAD_PATH = temp.getRoot() + "/cache/";
         gameDir = new File(LaunchActivity.PRELOAD_PATH + "http/game.example/make_money/");
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("gameuser_money", 0);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("gameuser_money", Context.MODE_PRIVATE);
         server = UpdateServer.start(AppRunner.SERVED);
     }
 
