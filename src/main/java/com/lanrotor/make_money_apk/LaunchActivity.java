@@ -179,7 +179,7 @@ public class LaunchActivity extends Activity {
                             pb.setProgress(HotFileCurrLoadLength);
                         }
 
-                        int progress = 0;
+                        int progress;
                         if(needSubUpdate){//有小版本更新 占比0.8
                             progress = (int) (HotFileCurrLoadLength*100L/HotFileTotalLength*0.8);
                         }else{
@@ -198,8 +198,6 @@ public class LaunchActivity extends Activity {
 
                         }else{
                             pb.setProgress(HotFileCurrLoadLength);
-
-                            progress = 0;
 
                             progress = (int) (HotFileCurrLoadLength*100L/HotFileTotalLength);
 
@@ -297,9 +295,7 @@ public class LaunchActivity extends Activity {
                     Log.d(TAG_STATE, "强制更新对比: 本地" + currVersionCode + " 服务端" + ApkVersionCode);
                     if(currVersionCode < ApkVersionCode){
                         //强制更新
-                        Message updateMessage = new Message();
-                        updateMessage.what = 101;
-                        handler.sendMessage(updateMessage);
+                        handler.sendEmptyMessage(101);
                     }else{
 
 
@@ -321,15 +317,13 @@ public class LaunchActivity extends Activity {
 
                         if (needSubUpdate || needBigUpdate) {
                             //更新
-                            Message messageFinish = new Message();
-                            messageFinish.what = 100;
-                            handler.sendMessage(messageFinish);
+                            handler.sendEmptyMessage(100);
                         }
                         boolean bigUpdated = true;
                         if(needBigUpdate){
                             Log.d(TAG_STATE, "加载大版本热更新资源");
                             //下载 失败时不记录版本 下次启动重试
-                            bigUpdated = downloadGameRes(hotUpdateUrl, GAME_DIR + "game" + ".zip",true);
+                            bigUpdated = downloadGameRes(hotUpdateUrl, GAME_DIR + "game.zip",true);
                             if (bigUpdated) {
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString(LOCAL_HOT_UPDATE_KEY, hotUpdateVersion);
@@ -340,7 +334,7 @@ public class LaunchActivity extends Activity {
                         //小版本补充大版本 大版本未完成时不更新
                         if(needSubUpdate && bigUpdated){
                             Log.d(TAG_STATE, "加载小版本热更新资源");
-                            if (downloadGameRes(hotUpdateSubUrl, GAME_DIR + "subgame" + ".zip",false)) {
+                            if (downloadGameRes(hotUpdateSubUrl, GAME_DIR + "subgame.zip",false)) {
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString(LOCAL_HOT_UPDATE_SUB_KEY, hotUpdateSubVersion);
                                 editor.commit();
@@ -348,9 +342,7 @@ public class LaunchActivity extends Activity {
                         }
 
                         //全部完成
-                        Message messageFinish = new Message();
-                        messageFinish.what = 2;
-                        handler.sendMessage(messageFinish);
+                        handler.sendEmptyMessage(2);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -371,10 +363,7 @@ public class LaunchActivity extends Activity {
      */
     private Boolean checkSubVersion(String localSubUpdateVersion,String hotUpdateSubVersion, String hotUpdateVersion, String hotUpdateSubUrl, String GAME_DIR){
         // （旧版本 < 最新小版本）&&（最新小版本 > 最新大版本）
-        if( localSubUpdateVersion.compareTo(hotUpdateSubVersion) < 0 && hotUpdateSubVersion.compareTo(hotUpdateVersion) > 0){
-            return true;
-        }
-        return false;
+        return localSubUpdateVersion.compareTo(hotUpdateSubVersion) < 0 && hotUpdateSubVersion.compareTo(hotUpdateVersion) > 0;
     }
 
     private JSONObject LoadResDataCfg() throws Exception {
@@ -384,8 +373,7 @@ public class LaunchActivity extends Activity {
         String resVersionUrl = APP_CFG_URL + "?version=" + version;
         Log.d(TAG_STATE, "加载热更新配置" + resVersionUrl);
 
-        JSONObject appCfgData = loadJson(resVersionUrl);
-        return appCfgData;
+        return loadJson(resVersionUrl);
     }
 
 
@@ -396,8 +384,6 @@ public class LaunchActivity extends Activity {
         FileOutputStream fos = null;
         HttpURLConnection conn =null;
         boolean downFinish = false;
-
-        Message totalmessage = new Message();
 
         File downPackFile = new File(downPackFilePath);//构建资源压缩文件
 
@@ -411,10 +397,9 @@ public class LaunchActivity extends Activity {
             int length = conn.getContentLength();
             HotFileTotalLength = length;
 
-            System.out.println("c获取connection 加载的长度:" + String.valueOf(length));
+            System.out.println("c获取connection 加载的长度:" + length);
 
-            totalmessage.what = 0;
-            handler.sendMessage(totalmessage);           //发送文件总长度消息
+            handler.sendEmptyMessage(0);           //发送文件总长度消息
 
             int code = conn.getResponseCode();
 
